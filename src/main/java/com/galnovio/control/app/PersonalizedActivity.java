@@ -130,7 +130,7 @@ public class PersonalizedActivity extends Activity implements View.OnClickListen
 	 * Sets the bottom-line toggle and the controls that depend on it. Both branches touch the same
 	 * views, so a view added to one branch must be added to the other.
 	 */
-	private void setSettingsEnabled(boolean isEnabled) {
+	void setSettingsEnabled(boolean isEnabled) {
 		if (isEnabled) {
 			bottomLineToggle.setChecked(true);
 			appShowSetLayout.setClickable(true);

@@ -632,6 +632,13 @@ public final class R {
 	
 	public static final class string
 	{
+		public static final int cp_music_next;
+		public static final int cp_music_play;
+		public static final int cp_music_prev;
+		public static final int cp_label_volume;
+		public static final int cp_label_brightness;
+		public static final int china_stock;
+		public static final int quote_unavailable;
 		public static final int abc_action_bar_home_description;
 		public static final int abc_action_bar_home_description_format;
 		public static final int abc_action_bar_home_subtitle_description_format;
@@ -953,6 +960,13 @@ public final class R {
 			touchable_width = 2131165310;
 			userapps = 2131165311;
 			waiting = 2131165312;
+			quote_unavailable = 2131165350;
+			china_stock = 2131165351;
+			cp_label_brightness = 2131165352;
+			cp_label_volume = 2131165353;
+			cp_music_prev = 2131165354;
+			cp_music_play = 2131165355;
+			cp_music_next = 2131165356;
 		}
 	}
 	
@@ -992,10 +1006,25 @@ public final class R {
         public static final int style_touchable_right_top = 2130837524;
         public static final int touchable_area_image = 2130837525;
         public static final int touchable_area_image_disable = 2130837526;
+        public static final int touch_arrow = 2130837527;
+        public static final int cp_toggle_wifi = 2130837528;
+        public static final int cp_toggle_bt = 2130837529;
+        public static final int cp_toggle_rotate = 2130837530;
+        public static final int cp_toggle_autolight = 2130837531;
+        public static final int cp_toggle_mute = 2130837532;
+        public static final int cp_toggle_vibrate = 2130837533;
+        public static final int cp_toggle_torch = 2130837534;
+        public static final int cp_toggle_lockscreen = 2130837535;
+        public static final int cp_toggle_on = 2130837536;
+        public static final int cp_toggle_off = 2130837537;
+        public static final int touchable_item_bg = 2130837538;
     }
 
     public static final class color {
         public static final int text_normal = 2131361792;
         public static final int text_selected = 2131361793;
+        public static final int touchable_item_text = 2131361794;
+        public static final int cp_panel_ios = 2131361795;
+        public static final int cp_panel_normal = 2131361796;
     }
 }

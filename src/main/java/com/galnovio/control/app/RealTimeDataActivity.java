@@ -90,13 +90,13 @@ public class RealTimeDataActivity extends Activity {
 	public void onResume(){
 		super.onResume();
 
-		// The footer is visible only when the China stock setting is on and the real-time data
-		// type is 15.
+		// The footer's code field is visible only when the China stock setting is on and the
+		// real-time data type is 15; the footer itself stays, so type 15 can be chosen.
 		if(StockSettings.isChinaStockEnabled(this) && AppSettings.getRealTimeDataType(this) == 15){
-			footerView.setVisibility(View.VISIBLE);
+			chinaStockValue.setVisibility(View.VISIBLE);
 			chinaStockValue.setText(StockSettings.getChinaStockValue(this));
 		}else{
-			footerView.setVisibility(View.GONE);
+			chinaStockValue.setVisibility(View.GONE);
 		}
 	}
 }

@@ -11,7 +11,7 @@ import com.galnovio.util.StatsReporter;
 
 public class ShortcutShowActivity extends Activity {
 
-	private BroadcastReceiver receiver = new ShortcutReceiver(this);
+	BroadcastReceiver receiver = new ShortcutReceiver(this);
 	
 	private Handler handler = new ShortcutHandler(this);
 
