@@ -164,9 +164,14 @@ public class ControlPanel extends FrameLayout implements View.OnClickListener,
 			setVisibility(VISIBLE);
 	}
 
+	/**
+	 * Once per opening: the toggles and apps chosen on the settings screens since, and the bars.
+	 */
 	public void onSlideStarted() {
 		syncBars();
-		refreshState(-1);
+		loadToggles();
+		loadApps();
+		setIconStyle(colorIconStyle);
 	}
 
 	void scrollDemo() {

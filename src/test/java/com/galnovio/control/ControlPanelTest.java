@@ -92,7 +92,9 @@ public class ControlPanelTest {
 	@Test
 	public void togglesFollowSettingsAndSwitchTheSystem() {
 		AppSettings.setToggleShown(app, ControlPanel.WIFI, false);
-		send("com.galnovio.control.PANEL_SHOW");
+		// Opened as the arrow opens it: the choice is read as the panel slides in.
+		panel.slidingPanel.setExpanded(true, true);
+		idle();
 		assertNull(panel.toggleViews[ControlPanel.WIFI]);
 		assertEquals(ControlPanel.toggleLabels.length - 1, panel.firstLineLayout.getChildCount());
 		assertEquals(R.drawable.cp_toggle_off, stateRes(ControlPanel.ROTATE));

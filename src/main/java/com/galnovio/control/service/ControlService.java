@@ -121,11 +121,10 @@ public class ControlService extends Service {
 		telephonyManager.listen(phoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-		if (AppSettings.isShakeToOpen(this)) {
-			shakeListener = new ShakeListener(this);
-			sensorManager.registerListener(shakeListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
-					SensorManager.SENSOR_DELAY_UI);
-		}
+		// Always listening, so turning shake to open on takes effect at once.
+		shakeListener = new ShakeListener(this);
+		sensorManager.registerListener(shakeListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+				SensorManager.SENSOR_DELAY_UI);
 		applyOrientation(getResources().getConfiguration());
 	}
 
@@ -160,8 +159,7 @@ public class ControlService extends Service {
 		destroyed = true;
 		unregisterReceiver(receiver);
 		telephonyManager.listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
-		if (shakeListener != null)
-			sensorManager.unregisterListener(shakeListener);
+		sensorManager.unregisterListener(shakeListener);
 		handler.removeCallbacksAndMessages(null);
 		removeWindow(controlPanel);
 		removeWindow(arrowView);

@@ -10,6 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
@@ -38,6 +42,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class ControlServiceTest {
@@ -50,6 +56,8 @@ public class ControlServiceTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		controller = Robolectric.buildService(ControlService.class).create();
 		service = controller.get();
 		idle();
@@ -130,6 +138,47 @@ public class ControlServiceTest {
 		assertFalse(AppSettings.isScrollDemoPending(app));
 		assertEquals(View.GONE, service.arrowView.getVisibility());
 		assertEquals(0, service.panelParams.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+	}
+
+	@Test
+	public void longPressOnArrowShowsPanel() {
+		touch(service.arrowView, MotionEvent.ACTION_DOWN, 10);
+		idle();
+		assertEquals(View.VISIBLE, ControlService.controlPanel.getVisibility());
+		assertEquals(View.GONE, service.arrowView.getVisibility());
+	}
+
+	@Test
+	public void shakeOpensPanelOnlyWhileOn() {
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		SensorEvent jolt = SensorEventBuilder.newBuilder(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+				new float[] { 30, 0, 0 }).build();
+		shadowOf(sensors).sendSensorEventToListeners(jolt);
+		idle();
+		assertFalse(service.slidingPanel.isExpanded());
+		AppSettings.setShakeToOpen(app, true);
+		shadowOf(sensors).sendSensorEventToListeners(jolt);
+		idle();
+		assertTrue(service.slidingPanel.isExpanded());
+	}
+
+	@Test
+	public void landscapeOffKeepsArrowAwayInLandscape() {
+		AppSettings.setLandscapeShown(app, false);
+		Configuration config = new Configuration(app.getResources().getConfiguration());
+		config.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		service.onConfigurationChanged(config);
+		service.showArrowOrFloat(false);
+		assertEquals(View.GONE, service.arrowView.getVisibility());
+		config.orientation = Configuration.ORIENTATION_PORTRAIT;
+		service.onConfigurationChanged(config);
+		assertEquals(View.VISIBLE, service.arrowView.getVisibility());
+	}
+
+	@Test
+	public void localeChangeRestartsTheService() {
+		send(Intent.ACTION_LOCALE_CHANGED);
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
 	@Test
