@@ -8,11 +8,9 @@ import android.view.View;
  */
 class TabClickListener implements View.OnClickListener {
 
-	final Context context;
 	final MemoryWhiteListActivity activity;
 
 	TabClickListener(Context context, MemoryWhiteListActivity activity) {
-		this.context = context;
 		this.activity = activity;
 	}
 
