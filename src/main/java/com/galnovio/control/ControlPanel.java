@@ -143,10 +143,10 @@ public class ControlPanel extends FrameLayout implements View.OnClickListener,
 			slidingPanel.collapse(close);
 	}
 
+	/** The toggles were redrawn as the panel slid in (onSlideStarted). */
 	public void onPanelShown() {
 		showing = true;
 		clearText.setText(R.string.cp_label_clear);
-		refreshState(-1);
 	}
 
 	public void setPanelShowing(boolean showing) {
