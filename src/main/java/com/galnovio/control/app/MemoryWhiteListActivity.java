@@ -98,6 +98,8 @@ public class MemoryWhiteListActivity extends Activity{
 		// Cleared before super, so later tab registrations are ignored.
 		instance = null;
 		super.onDestroy();
+		userActivityManager.dispatchDestroy(isFinishing());
+		sysActivityManager.dispatchDestroy(isFinishing());
 		appListManager.release();
 	}
 	
@@ -133,7 +135,7 @@ public class MemoryWhiteListActivity extends Activity{
 		intent.putExtra("id", 1);
 		intent.putParcelableArrayListExtra("appslist",(ArrayList<PackageInfo>)list);
 		intent.putExtra("enabledArray", enabled);
-	    Window subActivity = userActivityManager.startActivity("sys",intent); 
+	    Window subActivity = sysActivityManager.startActivity("sys",intent); 
 	    return subActivity.getDecorView(); 
 	}
 	
@@ -181,7 +183,7 @@ public class MemoryWhiteListActivity extends Activity{
 					if(pageViews.size()>1) {
 						pageViews.set(1, view);
 					} else {
-						pageViews.add(1, view);
+						pageViews.add(view);
 					}
 				}
 			TabPagerAdapter adapter = new TabPagerAdapter(this, pageViews);

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 /**
  * Opens SettingsActivity once write-settings access is held, asking the system for it first on API
- * 23 and above.
+ * 23 and above; below that the access comes with the install.
  */
 public class PermissionWriteSettings extends Activity {
     @Override
@@ -29,6 +29,8 @@ public class PermissionWriteSettings extends Activity {
             } else {
                 openSettings();
             }
+        } else {
+            openSettings();
         }
     }
 

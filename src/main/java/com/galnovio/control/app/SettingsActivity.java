@@ -185,6 +185,10 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		startActivity(localIntent);
 	}
 
+	final void uninstall() {
+		startActivity(new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + getPackageName())));
+	}
+
 	@Override
 	public void onClick(View view) {
                 Log.d("_MyLog:", "click_in_settingA");
@@ -204,7 +208,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 						.getResources().getString(R.string.waiting), false, true);
 				handler.postDelayed(new UninstallRunnable(this, dialog), 6000);
 			} else {
-				openWebsite();
+				uninstall();
 			}
 			
 		} else if (view == personalizedSettingsView) {

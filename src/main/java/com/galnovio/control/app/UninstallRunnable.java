@@ -3,8 +3,8 @@ package com.galnovio.control.app;
 import android.app.ProgressDialog;
 
 /**
- * Runs once the device admin has been removed: closes the waiting dialog and goes on as the
- * uninstall entry does without an admin.
+ * Runs once the device admin has been removed: closes the waiting dialog and asks the system to
+ * uninstall the app, as the uninstall entry does without an admin.
  */
 final class UninstallRunnable implements Runnable {
 
@@ -19,6 +19,6 @@ final class UninstallRunnable implements Runnable {
 	@Override
 	public void run() {
 		dialog.dismiss();
-		activity.openWebsite();
+		activity.uninstall();
 	}
 }

@@ -113,10 +113,8 @@ class ServiceActionReceiver extends BroadcastReceiver {
 				if (ControlService.controlPanel != null)
 					ControlService.controlPanel.collapse(false);
 				if (Intent.ACTION_USER_PRESENT.equals(action)) {
-					// Reads the setting through controlPanel's context. If the panel is null, the
-					// exception skips stopSelf() below.
 					if (service.arrowView != null
-							&& !AppSettings.isArrowDisabled(ControlService.controlPanel.getContext()))
+							&& !AppSettings.isArrowDisabled(service))
 						service.arrowView.updateVisibility(false);
 				}
 				service.stopSelf();

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.os.Looper;
 import android.os.Process;
 import android.widget.CheckBox;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs of the settings and personalized screens, the assist action and the shortcut.
@@ -119,6 +121,17 @@ public class SettingsScreensTest {
 		permit(true, true);
 		shadowOf(screen).receiveResult(request.intent, android.app.Activity.RESULT_OK, null);
 		assertEquals(SettingsActivity.class.getName(), started(screen));
+		// Below API 23 write-settings access comes with the install, so nothing is asked.
+		permit(false, true);
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+		try {
+			screen = Robolectric.buildActivity(PermissionWriteSettings.class).setup().get();
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
+		assertEquals(SettingsActivity.class.getName(), started(screen));
+		assertTrue(screen.isFinishing());
 	}
 
 	@Test
@@ -184,7 +197,7 @@ public class SettingsScreensTest {
 	}
 
 	@Test
-	public void uninstallWithAdminRemovesItWaitsThenOpensTheWebsite() {
+	public void uninstallWithAdminRemovesItWaitsThenAsksToUninstall() {
 		DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
 		ComponentName admin = new ComponentName(app, AdminReceiver.class);
 		shadowOf(dpm).setActiveAdmin(admin);
@@ -197,14 +210,20 @@ public class SettingsScreensTest {
 		assertNull(shadowOf(settings).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertFalse(waiting.isShowing());
-		assertEquals("https://apps.example", shadowOf(settings).getNextStartedActivity().getDataString());
+		assertUninstallAsked(settings);
 	}
 
 	@Test
-	public void uninstallWithoutAdminOpensTheWebsite() {
+	public void uninstallWithoutAdminAsksToUninstall() {
 		SettingsActivity settings = settings();
 		settings.findViewById(R.id.uninstall).performClick();
-		assertEquals("https://apps.example", shadowOf(settings).getNextStartedActivity().getDataString());
+		assertUninstallAsked(settings);
+	}
+
+	private void assertUninstallAsked(SettingsActivity settings) {
+		Intent next = shadowOf(settings).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DELETE, next.getAction());
+		assertEquals("package:" + app.getPackageName(), next.getDataString());
 	}
 
 	@Test

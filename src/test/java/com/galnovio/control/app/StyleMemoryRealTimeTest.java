@@ -179,6 +179,13 @@ public class StyleMemoryRealTimeTest {
 		user = page(again, 0);
 		row = user.getAdapter().getView(indexOf(user, "com.example.user"), null, user);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.app_select).getVisibility());
+
+		// With no user apps the system apps still get their page.
+		AppListManager.getInstance(app).getUserApps().clear();
+		MemoryWhiteListActivity sysOnly = Robolectric.buildActivity(MemoryWhiteListActivity.class).setup().get();
+		idle();
+		assertEquals(1, sysOnly.pager.getAdapter().getCount());
+		assertTrue(indexOf(page(sysOnly, 0), "com.example.sys") >= 0);
 	}
 
 	@Test
