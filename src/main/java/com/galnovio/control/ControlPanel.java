@@ -126,14 +126,14 @@ public class ControlPanel extends FrameLayout implements View.OnClickListener,
 		Context context = getContext();
 		iosStyle = AppSettings.isIosStyle(context);
 		setBlurStyle(AppSettings.isBlurStyle(context));
-		setShowMusicPlayer(AppSettings.isShowMusicPlayer(context));
-		setShowBottomLine(AppSettings.isShowBottomLine(context));
-		setShowOpacity(AppSettings.isShowOpacity(context));
-		setShowVolumn(AppSettings.isShowVolumn(context));
-		cleanMemoryLayout.setVisibility(AppSettings.isShowCleanMemory(context) ? VISIBLE : GONE);
+		setShowMusicPlayer(AppSettings.isMusicPlayerShown(context));
+		setShowBottomLine(AppSettings.isBottomLineShown(context));
+		setShowOpacity(AppSettings.isOpacitySeekBarShown(context));
+		setShowVolumn(AppSettings.isVolumeSeekBarShown(context));
+		cleanMemoryLayout.setVisibility(AppSettings.isCleanMemoryShown(context) ? VISIBLE : GONE);
 		loadToggles();
 		loadApps();
-		setIconStyle(AppSettings.isColorIconStyle(context));
+		setIconStyle(AppSettings.isIconStyle(context));
 		updateRealtimeData();
 		syncBars();
 	}
@@ -276,7 +276,7 @@ public class ControlPanel extends FrameLayout implements View.OnClickListener,
 	 */
 	public void cleanMemory() {
 		Context context = getContext();
-		cleanMemoryLayout.setVisibility(AppSettings.isShowCleanMemory(context) ? VISIBLE : GONE);
+		cleanMemoryLayout.setVisibility(AppSettings.isCleanMemoryShown(context) ? VISIBLE : GONE);
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		AppListManager.init(context);
 		ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();

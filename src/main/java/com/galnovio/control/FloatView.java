@@ -31,7 +31,7 @@ public class FloatView extends TextView {
 		setGravity(Gravity.CENTER);
 		setTextColor(Color.WHITE);
 		updateImage();
-		setShowMemory(AppSettings.isShowCleanMemory(context));
+		setShowMemory(AppSettings.isCleanMemoryShown(context));
 	}
 
 	public void updateImage() {

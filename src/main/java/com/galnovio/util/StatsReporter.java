@@ -13,20 +13,12 @@ public class StatsReporter {
 	private static final String TAG = "StatsReporter";
 	private static long panelOpenedAt;
 
-	public static void reportEvent(Context context, String event) {
+	public static void logEvent(Context context, String event) {
 		Log.i(TAG, event);
 	}
 
-	public static void reportEventWithValue(Context context, String event, String value) {
-		Log.i(TAG, event + ": " + value);
-	}
-
-	public static void logEvent(Context context, String event) {
-		reportEvent(context, event);
-	}
-
 	public static void logEventWithLabel(Context context, String event, String label) {
-		reportEventWithValue(context, event, label);
+		Log.i(TAG, event + ": " + label);
 	}
 
 	public static void onPanelOpened(Context context) {

@@ -36,9 +36,9 @@ class AppListItemClickListener implements AdapterView.OnItemClickListener {
 			AppListManager.init(activity);
 			AppListManager.setInWhiteList(packageInfo, selected);
 			if (selected) {
-				StatsReporter.reportEventWithValue(activity, "addAppToWhiteList", packageInfo.packageName);
+				StatsReporter.logEventWithLabel(activity, "addAppToWhiteList", packageInfo.packageName);
 			} else {
-				StatsReporter.reportEventWithValue(activity, "removeAppFromWhiteList", packageInfo.packageName);
+				StatsReporter.logEventWithLabel(activity, "removeAppFromWhiteList", packageInfo.packageName);
 			}
 		}
 	}

@@ -6,8 +6,7 @@ import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
 /**
- * Every setting of the app, one SharedPreferences key each. A setting that the code reads under
- * two names is one key: the second name only forwards to the first.
+ * Every setting of the app, one SharedPreferences key each.
  */
 public class AppSettings {
 
@@ -147,20 +146,12 @@ public class AppSettings {
 		return get(context, "color_icon_style", true);
 	}
 
-	public static boolean isColorIconStyle(Context context) {
-		return isIconStyle(context);
-	}
-
 	public static void setIconStyle(Context context, boolean value) {
 		put(context, "color_icon_style", value);
 	}
 
 	public static boolean isMusicPlayerShown(Context context) {
 		return get(context, "show_music_player", true);
-	}
-
-	public static boolean isShowMusicPlayer(Context context) {
-		return isMusicPlayerShown(context);
 	}
 
 	public static void setMusicPlayerShown(Context context, boolean value) {
@@ -171,20 +162,12 @@ public class AppSettings {
 		return get(context, "show_bottom_line", true);
 	}
 
-	public static boolean isShowBottomLine(Context context) {
-		return isBottomLineShown(context);
-	}
-
 	public static void setBottomLineShown(Context context, boolean value) {
 		put(context, "show_bottom_line", value);
 	}
 
 	public static boolean isOpacitySeekBarShown(Context context) {
 		return get(context, "show_opacity_seekbar", true);
-	}
-
-	public static boolean isShowOpacity(Context context) {
-		return isOpacitySeekBarShown(context);
 	}
 
 	public static void setOpacitySeekBarShown(Context context, boolean value) {
@@ -195,20 +178,12 @@ public class AppSettings {
 		return get(context, "show_volumn_seekbar", true);
 	}
 
-	public static boolean isShowVolumn(Context context) {
-		return isVolumeSeekBarShown(context);
-	}
-
 	public static void setVolumeSeekBarShown(Context context, boolean value) {
 		put(context, "show_volumn_seekbar", value);
 	}
 
 	public static boolean isCleanMemoryShown(Context context) {
 		return get(context, "show_clean_memory", true);
-	}
-
-	public static boolean isShowCleanMemory(Context context) {
-		return isCleanMemoryShown(context);
 	}
 
 	public static void setCleanMemoryShown(Context context, boolean value) {
@@ -223,28 +198,16 @@ public class AppSettings {
 		put(context, "show_land", value);
 	}
 
-	public static boolean isFloatWindowShown(Context context) {
+	public static boolean isFloatMode(Context context) {
 		return get(context, "float_mode", false);
 	}
 
-	public static boolean isFloatMode(Context context) {
-		return isFloatWindowShown(context);
-	}
-
-	public static void setFloatWindowShown(Context context, boolean value) {
-		put(context, "float_mode", value);
-	}
-
 	public static void setFloatMode(Context context, boolean value) {
-		setFloatWindowShown(context, value);
+		put(context, "float_mode", value);
 	}
 
 	public static int getFloatImageIndex(Context context) {
 		return get(context, "float_image_index", 0);
-	}
-
-	public static int getFloatIndex(Context context) {
-		return getFloatImageIndex(context);
 	}
 
 	public static void setFloatImageIndex(Context context, int value) {
@@ -274,10 +237,6 @@ public class AppSettings {
 		return get(context, "arrow_enabled", true);
 	}
 
-	public static boolean isArrowDisabled(Context context) {
-		return !isArrowEnabled(context);
-	}
-
 	public static void setArrowEnabled(Context context, boolean value) {
 		put(context, "arrow_enabled", value);
 	}
@@ -287,10 +246,6 @@ public class AppSettings {
 	 */
 	public static int getTouchableStyle(Context context) {
 		return get(context, "touchable_style", 1);
-	}
-
-	public static int getArrowIndex(Context context) {
-		return getTouchableStyle(context);
 	}
 
 	public static void setTouchableStyle(Context context, int value) {
@@ -312,10 +267,6 @@ public class AppSettings {
 		return get(context, "touchable_height", 16);
 	}
 
-	public static int getPanelHeight(Context context) {
-		return getTouchableHeight(context);
-	}
-
 	public static void setTouchableHeight(Context context, int value) {
 		put(context, "touchable_height", value);
 	}
@@ -325,10 +276,6 @@ public class AppSettings {
 	 */
 	public static int getRealTimeDataType(Context context) {
 		return get(context, "real_time_data_type", 0);
-	}
-
-	public static int getRefreshMode(Context context) {
-		return getRealTimeDataType(context);
 	}
 
 	public static void setRealTimeDataType(Context context, int value) {

@@ -61,7 +61,7 @@ public class CleanMemoryActivity extends Activity implements View.OnClickListene
 		}else if(v == whiteListLayout){
 			Intent i = new Intent(this,MemoryWhiteListActivity.class);
 			startActivity(i);
-			StatsReporter.reportEvent(this,"cp_memory_white_list");
+			StatsReporter.logEvent(this,"cp_memory_white_list");
 		}
 	}
 	

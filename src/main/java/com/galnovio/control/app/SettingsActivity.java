@@ -114,7 +114,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		
 		bindAdViews();
 		if (DeviceUtils.needsFloatWindow(this)) {
-			AppSettings.setFloatWindowShown(this, true);
+			AppSettings.setFloatMode(this, true);
 		}
 	}
 	
@@ -229,7 +229,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                     } else {
                         LauncherRecommender.show(this, new LauncherRecommendCallback(this));
                     }
-                    StatsReporter.reportEvent(this, "cp_click_launcher");
+                    StatsReporter.logEvent(this, "cp_click_launcher");
                 } else if (view == cleanMemoryView) {
 			startActivity(new Intent(this, CleanMemoryActivity.class));
 		}

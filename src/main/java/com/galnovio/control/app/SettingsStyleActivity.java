@@ -59,7 +59,7 @@ public class SettingsStyleActivity extends Activity implements View.OnClickListe
 
 		floatWindowSelect = (LinearLayout) findViewById(R.id.floating_window_select);
 
-		floatWindowToggle.setChecked(AppSettings.isFloatWindowShown(this));
+		floatWindowToggle.setChecked(AppSettings.isFloatMode(this));
 
 		touchableArea = (LinearLayout) findViewById(R.id.touchable_area);
 		touchableArea.setOnClickListener(this);

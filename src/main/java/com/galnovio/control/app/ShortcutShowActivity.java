@@ -25,7 +25,7 @@ public class ShortcutShowActivity extends Activity {
 		// Message 200 is sent 8 ms after the service start request.
 		handler.sendEmptyMessageDelayed(200, 8);
 
-		StatsReporter.reportEvent(this, "cp_click_shortcut_icon");
+		StatsReporter.logEvent(this, "cp_click_shortcut_icon");
 	}
 
 	@Override

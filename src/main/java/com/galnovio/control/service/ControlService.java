@@ -89,7 +89,7 @@ public class ControlService extends Service {
 		controlPanel = (ControlPanel) View.inflate(this, R.layout.sliding_control_panel, null);
 		slidingPanel = (SlidingFrameLayout) controlPanel.findViewById(R.id.sliding_panel);
 		slidingPanel.setPanelEventListener(new PanelEventHandler(this));
-		slidingPanel.setPanelHeight((int) (AppSettings.getPanelHeight(this) * getResources().getDisplayMetrics().density));
+		slidingPanel.setPanelHeight((int) (AppSettings.getTouchableHeight(this) * getResources().getDisplayMetrics().density));
 		controlPanel.reloadSettings();
 		panelParams = newParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
 				Gravity.TOP | Gravity.LEFT);

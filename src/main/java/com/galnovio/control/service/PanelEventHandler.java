@@ -32,7 +32,7 @@ class PanelEventHandler implements PanelEventListener
 		if (slideUp) {
 			if (service.slidingPanel != null) {
 				service.slidingPanel
-						.setPanelHeight((int) (AppSettings.getPanelHeight(service)
+						.setPanelHeight((int) (AppSettings.getTouchableHeight(service)
 								* service.getResources().getDisplayMetrics().density));
 			}
 			service.handler

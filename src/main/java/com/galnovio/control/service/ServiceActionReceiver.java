@@ -114,7 +114,7 @@ class ServiceActionReceiver extends BroadcastReceiver {
 					ControlService.controlPanel.collapse(false);
 				if (Intent.ACTION_USER_PRESENT.equals(action)) {
 					if (service.arrowView != null
-							&& !AppSettings.isArrowDisabled(service))
+							&& AppSettings.isArrowEnabled(service))
 						service.arrowView.updateVisibility(false);
 				}
 				service.stopSelf();
@@ -154,31 +154,31 @@ class ServiceActionReceiver extends BroadcastReceiver {
 
 			} else if ("com.galnovio.control.ICON_STYLE".equals(action)) {
 				if (ControlService.controlPanel != null) {
-					ControlService.controlPanel.setIconStyle(AppSettings.isColorIconStyle(service));
+					ControlService.controlPanel.setIconStyle(AppSettings.isIconStyle(service));
 					ControlService.controlPanel.refreshIcons();
 				}
 
 			} else if ("com.galnovio.control.SHOW_MUSIC_PLAYER".equals(action)) {
 				if (ControlService.controlPanel != null) {
-					ControlService.controlPanel.setShowMusicPlayer(AppSettings.isShowMusicPlayer(service));
+					ControlService.controlPanel.setShowMusicPlayer(AppSettings.isMusicPlayerShown(service));
 				}
 				service.refreshPanel();
 
 			} else if ("com.galnovio.control.SHOW_BOTTOM_LINE".equals(action)) {
 				if (ControlService.controlPanel != null) {
-					ControlService.controlPanel.setShowBottomLine(AppSettings.isShowBottomLine(service));
+					ControlService.controlPanel.setShowBottomLine(AppSettings.isBottomLineShown(service));
 				}
 				service.refreshPanel();
 
 			} else if ("com.galnovio.control.SHOW_OPACITY_SEEKBAR".equals(action)) {
 				if (ControlService.controlPanel != null) {
-					ControlService.controlPanel.setShowOpacity(AppSettings.isShowOpacity(service));
+					ControlService.controlPanel.setShowOpacity(AppSettings.isOpacitySeekBarShown(service));
 				}
 				service.refreshPanel();
 
 			} else if ("com.galnovio.control.SHOW_VOLUMN_SEEKBAR".equals(action)) {
 				if (ControlService.controlPanel != null) {
-					ControlService.controlPanel.setShowVolumn(AppSettings.isShowVolumn(service));
+					ControlService.controlPanel.setShowVolumn(AppSettings.isVolumeSeekBarShown(service));
 				}
 				service.refreshPanel();
 
@@ -186,7 +186,7 @@ class ServiceActionReceiver extends BroadcastReceiver {
 				if (ControlService.controlPanel != null) {
 					ControlService.controlPanel.cleanMemory();
 					// floatView is guarded only by the controlPanel check above.
-					service.floatView.setShowMemory(AppSettings.isShowCleanMemory(service));
+					service.floatView.setShowMemory(AppSettings.isCleanMemoryShown(service));
 				}
 
 			} else if ("com.galnovio.control.PANEL_SHOW".equals(action)) {

@@ -63,10 +63,10 @@ class ServiceHandler extends Handler {
 					String target;
 					if (AppSettings.isFloatMode(service))
 						target = "float_with_index "
-								+ AppSettings.getFloatIndex(service);
+								+ AppSettings.getFloatImageIndex(service);
 					else
 						target = "bottom_arrow "
-								+ AppSettings.getArrowIndex(service);
+								+ AppSettings.getTouchableStyle(service);
 					StatsReporter.logEventWithLabel(service, "cp_use_panel", target);
 					if (service.keyguardManager
 							.inKeyguardRestrictedInputMode()) {
@@ -90,8 +90,8 @@ class ServiceHandler extends Handler {
 							"cp_open_without_blur_style");
 				}
 
-				if (AppSettings.isShowBottomLine(service)) {
-					if (AppSettings.isColorIconStyle(service)) {
+				if (AppSettings.isBottomLineShown(service)) {
+					if (AppSettings.isIconStyle(service)) {
 						StatsReporter.logEvent(service,
 								"cp_open_with_coloricon_style");
 					} else {
@@ -105,7 +105,7 @@ class ServiceHandler extends Handler {
 							"cp_hide_bottom_shortcut");
 				}
 
-				if (AppSettings.isShowMusicPlayer(service)) {
+				if (AppSettings.isMusicPlayerShown(service)) {
 					StatsReporter.logEvent(service, "cp_show_music_player");
 				} else {
 					StatsReporter.logEvent(service, "cp_hide_music_player");
@@ -116,19 +116,19 @@ class ServiceHandler extends Handler {
 					StatsReporter.logEvent(service,
 							"cp_use_panel_portrait");
 				}
-				if (AppSettings.isShowCleanMemory(service)) {
+				if (AppSettings.isCleanMemoryShown(service)) {
 					StatsReporter.logEvent(service, "cp_show_clean_memory");
 				} else {
 					StatsReporter.logEvent(service, "cp_hide_clean_memory");
 				}
-				if (AppSettings.isShowOpacity(service)) {
+				if (AppSettings.isOpacitySeekBarShown(service)) {
 					StatsReporter.logEvent(service,
 							"cp_show_opacity_control");
 				} else {
 					StatsReporter.logEvent(service,
 							"cp_hide_opacity_control");
 				}
-				if (AppSettings.isShowVolumn(service)) {
+				if (AppSettings.isVolumeSeekBarShown(service)) {
 					StatsReporter.logEvent(service, "cp_show_volumn_control");
 				} else {
 					StatsReporter.logEvent(service,
@@ -174,7 +174,7 @@ class ServiceHandler extends Handler {
 				service.handler.sendEmptyMessage(202);
 				ControlService.controlPanel.setPanelShowing(false);
 				ControlService.controlPanel.setVisibility(View.GONE);
-				if (AppSettings.getRefreshMode(service) == 1) {
+				if (AppSettings.getRealTimeDataType(service) == 1) {
 					ControlService.controlPanel.updateRealtimeData();
 				}
 				if (service.shortcutView != null) {

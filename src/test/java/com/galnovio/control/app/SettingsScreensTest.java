@@ -249,10 +249,10 @@ public class SettingsScreensTest {
 		Object[][] rows = { { R.id.ios_style, "IOS_STYLE", (P) AppSettings::isIosStyle },
 				{ R.id.blur_style, "BLUR_STYLE", (P) AppSettings::isBlurStyle },
 				{ R.id.icon_style, "ICON_STYLE", (P) AppSettings::isIconStyle },
-				{ R.id.show_music_player, "SHOW_MUSIC_PLAYER", (P) AppSettings::isShowMusicPlayer },
-				{ R.id.show_bottom_line, "SHOW_BOTTOM_LINE", (P) AppSettings::isShowBottomLine },
-				{ R.id.show_opacity_seekbar, "SHOW_OPACITY_SEEKBAR", (P) AppSettings::isShowOpacity },
-				{ R.id.show_volumn_seekbar, "SHOW_VOLUMN_SEEKBAR", (P) AppSettings::isShowVolumn } };
+				{ R.id.show_music_player, "SHOW_MUSIC_PLAYER", (P) AppSettings::isMusicPlayerShown },
+				{ R.id.show_bottom_line, "SHOW_BOTTOM_LINE", (P) AppSettings::isBottomLineShown },
+				{ R.id.show_opacity_seekbar, "SHOW_OPACITY_SEEKBAR", (P) AppSettings::isOpacitySeekBarShown },
+				{ R.id.show_volumn_seekbar, "SHOW_VOLUMN_SEEKBAR", (P) AppSettings::isVolumeSeekBarShown } };
 		for (Object[] row : rows) {
 			P stored = (P) row[2];
 			boolean before = stored.test(app);

@@ -78,7 +78,7 @@ public class StyleMemoryRealTimeTest {
 		a.floatWindowSelect.findViewWithTag(3).performClick();
 		assertEquals(View.GONE, a.floatWindowSelect.findViewWithTag(0).findViewById(R.id.float_image_used).getVisibility());
 		assertEquals(View.VISIBLE, a.floatWindowSelect.findViewWithTag(3).findViewById(R.id.float_image_used).getVisibility());
-		assertEquals(3, AppSettings.getFloatIndex(app));
+		assertEquals(3, AppSettings.getFloatImageIndex(app));
 		assertTrue(broadcasts().contains("com.galnovio.control.ACTION_FLOAT_IMAGE_CHANGED"));
 	}
 
@@ -106,7 +106,7 @@ public class StyleMemoryRealTimeTest {
 		assertTrue(a.cleanToggle.isChecked());
 		a.cleanToggle.performClick();
 		idle();
-		assertFalse(AppSettings.isShowCleanMemory(app));
+		assertFalse(AppSettings.isCleanMemoryShown(app));
 		assertTrue(broadcasts().contains("com.galnovio.control.app.CLEAN_MEMORY"));
 	}
 
@@ -198,7 +198,7 @@ public class StyleMemoryRealTimeTest {
 		assertEquals(View.VISIBLE, list.getAdapter().getView(3, null, list).findViewById(R.id.real_time_data_item_selected).getVisibility());
 		assertEquals(View.INVISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.real_time_data_item_selected).getVisibility());
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-		assertEquals(1, AppSettings.getRefreshMode(app));
+		assertEquals(1, AppSettings.getRealTimeDataType(app));
 		a.findViewById(R.id.controls_center_back).performClick();
 		assertTrue(a.isFinishing());
 		assertEquals(List.of("com.galnovio.control.ACTION_UPDATE_REALTIME_DATA", "com.galnovio.control.PANEL_SHOW"), broadcasts());
