@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.widget.ListView;
@@ -35,7 +36,7 @@ public class AppListActivity extends Activity{
 		listView = (ListView)this.findViewById(R.id.app_list);
 		// The cache colour hint is cleared only on API 10 and below.
 		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
-			listView.setCacheColorHint(0);
+			listView.setCacheColorHint(Color.TRANSPARENT);
 		}
 		packageManager = getPackageManager();
 		

@@ -14,9 +14,8 @@ public class AssistActivity extends Activity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 		// ControlService is started on every launch, before any settings are read.
-		final Intent intent = new Intent(AssistActivity.this,
-                ControlService.class);
-		this.startService(intent);
+		this.startService(new Intent(AssistActivity.this,
+                ControlService.class));
 		
         // write the default settings once
         if(!AppSettings.isInitialized(this)){

@@ -59,8 +59,7 @@ public class CleanMemoryActivity extends Activity implements View.OnClickListene
 		else if(v == cleanToggle){
 			postMessage(cleanMessage);	
 		}else if(v == whiteListLayout){
-			Intent i = new Intent(this,MemoryWhiteListActivity.class);
-			startActivity(i);
+			startActivity(new Intent(this,MemoryWhiteListActivity.class));
 			StatsReporter.logEvent(this,"cp_memory_white_list");
 		}
 	}

@@ -7,7 +7,6 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 
@@ -124,19 +123,17 @@ public class MemoryWhiteListActivity extends Activity{
 
 		final Intent intent = new Intent(this, AppListActivity.class);
 		intent.putExtra("id", 0);
-		intent.putParcelableArrayListExtra("appslist",(ArrayList<PackageInfo>)list);
+		intent.putParcelableArrayListExtra("appslist",list);
 		intent.putExtra("enabledArray", enabled);
-	    Window subActivity = userActivityManager.startActivity("user",intent);   
-	    return subActivity.getDecorView(); 
+	    return userActivityManager.startActivity("user",intent).getDecorView();
 	}
 	
 	private View createSysAppView(ArrayList<PackageInfo> list, boolean[] enabled) {
 		final Intent intent = new Intent(this, AppListActivity.class);
 		intent.putExtra("id", 1);
-		intent.putParcelableArrayListExtra("appslist",(ArrayList<PackageInfo>)list);
+		intent.putParcelableArrayListExtra("appslist",list);
 		intent.putExtra("enabledArray", enabled);
-	    Window subActivity = sysActivityManager.startActivity("sys",intent); 
-	    return subActivity.getDecorView(); 
+	    return sysActivityManager.startActivity("sys",intent).getDecorView();
 	}
 	
 	/**

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -49,10 +50,10 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 	
 	ToggleButton controlsCenterToggle;
 	
-	private final int messageCode_toggle = 202;
+	private final int controlsCenterMessage = 202;
 	
-	private final String first_launcher = "com.one.appx.launcher";
-	private final String second_launcher = "com.appx.one1.launcher";
+	private final String firstLauncher = "com.one.appx.launcher";
+	private final String secondLauncher = "com.appx.one1.launcher";
 		
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -66,13 +67,13 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 			// again.
 			if (ControlPanel.stopExternalService && isPackageInstalled(this,
 					"com.galnovio.control.center")) {
-				Intent localIntent = new Intent();
-				localIntent.setComponent(new ComponentName(
+				Intent intent = new Intent();
+				intent.setComponent(new ComponentName(
 						"com.galnovio.control.center",
 						"com.galnovio.control.service.DataService"));
-				localIntent.setAction("com.galnovio.control.StopService");
-				localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startService(localIntent);
+				intent.setAction("com.galnovio.control.StopService");
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startService(intent);
 				AppSettings.setDataServiceEnabled(this, false);
 			}
 		}
@@ -137,8 +138,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		// The label offers to start a launcher if either known launcher package is installed, and
 		// to recommend one otherwise.
 		if (launcherTextView != null) {
-			if (isPackageInstalled(this, first_launcher)
-					|| isPackageInstalled(this, second_launcher)) {
+			if (isPackageInstalled(this, firstLauncher)
+					|| isPackageInstalled(this, secondLauncher)) {
 				launcherTextView.setText(R.string.start_launcher);
 			} else {
 				launcherTextView.setText(R.string.recommend_launcher);
@@ -146,12 +147,11 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		}
 		
 		// A stored time of 0 or less never triggers the reminder, so one must be saved first.
-		// 604800000 ms is 7 × 24 × 3600 × 1000, one week.
 		long lastTime = AppSettings.getLastReminderTime(this);
 		long now = System.currentTimeMillis();
 		
 		// Show the reminder dialog at most once a week
-		if (AppSettings.isReminderEnabled(this) && lastTime > 0 && now - lastTime >= 604800000L) {
+		if (AppSettings.isReminderEnabled(this) && lastTime > 0 && now - lastTime >= DateUtils.WEEK_IN_MILLIS) {
 			new ReminderDialog(this).show();
 			AppSettings.setLastReminderTime(this, now);
 		}
@@ -179,10 +179,10 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 	}
 
 	final void openWebsite() {
-		Intent localIntent = new Intent();
-		localIntent.setAction("android.intent.action.VIEW");
-		localIntent.setData(Uri.parse("https://apps.example"));
-		startActivity(localIntent);
+		Intent intent = new Intent();
+		intent.setAction(Intent.ACTION_VIEW);
+		intent.setData(Uri.parse("https://apps.example"));
+		startActivity(intent);
 	}
 
 	final void uninstall() {
@@ -194,7 +194,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                 Log.d("_MyLog:", "click_in_settingA");
                 Events.loadAndShowAds("click_in_settingA", this);
 		if (view == controlsCenterToggle) {
-			postMessage(messageCode_toggle);
+			postMessage(controlsCenterMessage);
 		} else if (view == uninstallView) {
 			DevicePolicyManager devicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
 			ComponentName componentName = new ComponentName(getApplicationContext(),
@@ -218,12 +218,12 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		} else if (view == launcherView) {
                     // When both launchers are installed, the second one is launched. The click is
                     // reported whichever branch runs.
-                    if (isPackageInstalled(this, second_launcher)) {
-                            Intent intent = getPackageManager().getLaunchIntentForPackage(second_launcher);
+                    if (isPackageInstalled(this, secondLauncher)) {
+                            Intent intent = getPackageManager().getLaunchIntentForPackage(secondLauncher);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
-                    } else if (isPackageInstalled(this, first_launcher)) {
-                            Intent intent = getPackageManager().getLaunchIntentForPackage(first_launcher);
+                    } else if (isPackageInstalled(this, firstLauncher)) {
+                            Intent intent = getPackageManager().getLaunchIntentForPackage(firstLauncher);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                     } else {
@@ -272,7 +272,6 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 	
 
 	final void stopControlService() {
-		Intent localIntent = new Intent(this, ControlService.class);
-		this.stopService(localIntent);
+		this.stopService(new Intent(this, ControlService.class));
 	}
 }

@@ -31,7 +31,7 @@ public class SettingsStyleActivity extends Activity implements View.OnClickListe
 	LinearLayout floatWindowSelect;
 
 	private Handler handler;
-	private final int messageCode_toggle = 204;
+	private final int floatWindowMessage = 204;
 	private int displayWidth;
 	public static final int[] floatImageIds = new int[] {
 			R.drawable.float_image_1, R.drawable.float_image_2,
@@ -129,12 +129,12 @@ public class SettingsStyleActivity extends Activity implements View.OnClickListe
 		if (view == controlsCenterBack) {
 			try {
 				onBackPressed();
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 		} else if (view == floatWindowToggle) {
 			// Message 204 goes to SettingsStyleHandler. The touchable-area state is updated right
 			// away from the toggle's new checked state.
-			postMessage(messageCode_toggle);
+			postMessage(floatWindowMessage);
 
 			if (floatWindowToggle.isChecked()) {
 				touchableArea.setClickable(false);

@@ -19,8 +19,7 @@ public class ShortcutShowActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		Intent localIntent = new Intent(this, ControlService.class);
-		this.startService(localIntent);
+		this.startService(new Intent(this, ControlService.class));
 
 		// Message 200 is sent 8 ms after the service start request.
 		handler.sendEmptyMessageDelayed(200, 8);

@@ -2,6 +2,7 @@ package com.galnovio.control.app;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -116,7 +117,7 @@ public class TouchableAreaActivity extends Activity implements View.OnClickListe
         updateSelectedIndicator(group);
 
         GridView gridView = (GridView) findViewById(R.id.touchable_grid_view);
-        gridView.setSelector(new ColorDrawable(0));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gridAdapter = new TouchableGridAdapter(this);
         gridView.setAdapter(gridAdapter);
         gridView.setOnItemClickListener(new TouchableGridItemClickListener(this));
@@ -130,7 +131,7 @@ public class TouchableAreaActivity extends Activity implements View.OnClickListe
         startService(new Intent(this, ControlService.class));
         // Message 201 broadcasts the adjust-start action 600 ms later. onStop removes it, so a
         // quick stop never sends a start after the stop.
-        handler.sendEmptyMessageDelayed(201, 600);
+        handler.sendEmptyMessageDelayed(adjustAreaStartMessage, 600);
     }
 
     @Override
@@ -138,7 +139,7 @@ public class TouchableAreaActivity extends Activity implements View.OnClickListe
         super.onStop();
         // The service started in onStart keeps running after the screen stops only if the control
         // center is enabled.
-        handler.removeMessages(201);
+        handler.removeMessages(adjustAreaStartMessage);
         sendBroadcast(new Intent("com.galnovio.control.ACTION_ADJUST_AREA_STOP"));
         if (!AppSettings.isControlCenterEnabled(this)) {
             stopService(new Intent(this, ControlService.class));

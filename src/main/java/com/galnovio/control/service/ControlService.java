@@ -289,7 +289,7 @@ public class ControlService extends Service {
 
 	/** The panel window full screen, following the system brightness. */
 	void prepareLayout() {
-		panelParams.screenBrightness = -1;
+		panelParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 		panelParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 		panelParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 	}

@@ -22,8 +22,7 @@ final class DelayedServiceStarter extends AsyncTask<String, Void, Uri> {
 	protected Uri doInBackground(String... params) {
 		try {
 			Thread.sleep(delayMillis);
-			Intent intent = new Intent(service, ControlService.class);
-			service.startService(intent);
+			service.startService(new Intent(service, ControlService.class));
 		} catch (InterruptedException e) {
 		}
 		return null;

@@ -3,9 +3,11 @@ package com.galnovio.control.service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.galnovio.activity.LocaleHelper;
 import com.galnovio.activity.ThemeManager;
@@ -199,17 +201,17 @@ class ServiceActionReceiver extends BroadcastReceiver {
 					if (ControlService.controlPanel.getParent() != null) {
 						int autoBright = Settings.System.getInt(
 								service.getContentResolver(),
-								"screen_brightness_mode");
-						// Mode 1 is automatic brightness. Then -1 removes any override, so the
-						// window follows the system value.
-						if (autoBright == 1) {
-							service.panelParams.screenBrightness = -1;
+								Settings.System.SCREEN_BRIGHTNESS_MODE);
+						// With automatic brightness any override is removed, so the window
+						// follows the system value.
+						if (autoBright == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
+							service.panelParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 							service.windowManager.updateViewLayout(
 									ControlService.controlPanel, service.panelParams);
 						} else {
 							int brightness = Settings.System.getInt(
 									service.getContentResolver(),
-									"screen_brightness");
+									Settings.System.SCREEN_BRIGHTNESS);
 							// Maps the 0..255 system value to 0..1, for example 128 -> about
 							// 0.502. Zero or below becomes 0.004 so the window never gets an exact
 							// 0, and values above 255 clamp to 1.
@@ -225,9 +227,9 @@ class ServiceActionReceiver extends BroadcastReceiver {
 									ControlService.controlPanel, service.panelParams);
 
 							// The field is reset right after the manual value is applied.
-							// DelayedLayoutUpdater pushes -1 about 100 ms later, so the override
+							// DelayedLayoutUpdater pushes that about 100 ms later, so the override
 							// lasts only briefly.
-							service.panelParams.screenBrightness = -1f;
+							service.panelParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 							service.handler.postDelayed(
 									new DelayedLayoutUpdater(this), 100);
 						}
@@ -244,8 +246,8 @@ class ServiceActionReceiver extends BroadcastReceiver {
 			} else if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
 				// Integer percentage, truncated: level 45 and scale 50 give 90. A scale of 0
 				// throws and is swallowed.
-				int level = intent.getIntExtra("level", 0);
-				int scale = intent.getIntExtra("scale", 100);
+				int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+				int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
 				int percentage = level * 100 / scale;
 				if (ControlService.controlPanel != null) {
 					ControlService.controlPanel.setBatteryLevel(percentage);

@@ -167,8 +167,8 @@ class ServiceHandler extends Handler {
 				}
 
 				// The override is cleared before 202 is queued, so the layout update in 202
-				// carries -1.
-				service.panelParams.screenBrightness = -1;
+				// carries none.
+				service.panelParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 				// The queued 202 runs only after this message finishes, so the visibility and
 				// shortcut steps below come first.
 				service.handler.sendEmptyMessage(202);

@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Float window, touchable area, clean memory, white list and real-time screens (issues 6-8). */
+/** Float window, touchable area, clean memory, white list and real-time screens. */
 @RunWith(RobolectricTestRunner.class)
 public class StyleMemoryRealTimeTest {
 
