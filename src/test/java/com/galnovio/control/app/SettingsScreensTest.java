@@ -49,7 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 
-	interface P extends Predicate<Context> {
+	interface StoredSetting extends Predicate<Context> {
 	}
 
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -246,15 +246,15 @@ public class SettingsScreensTest {
 	@Test
 	public void personalizedTogglesSaveAndTellTheService() {
 		PersonalizedActivity screen = personalized();
-		Object[][] rows = { { R.id.ios_style, "IOS_STYLE", (P) AppSettings::isIosStyle },
-				{ R.id.blur_style, "BLUR_STYLE", (P) AppSettings::isBlurStyle },
-				{ R.id.icon_style, "ICON_STYLE", (P) AppSettings::isIconStyle },
-				{ R.id.show_music_player, "SHOW_MUSIC_PLAYER", (P) AppSettings::isMusicPlayerShown },
-				{ R.id.show_bottom_line, "SHOW_BOTTOM_LINE", (P) AppSettings::isBottomLineShown },
-				{ R.id.show_opacity_seekbar, "SHOW_OPACITY_SEEKBAR", (P) AppSettings::isOpacitySeekBarShown },
-				{ R.id.show_volumn_seekbar, "SHOW_VOLUMN_SEEKBAR", (P) AppSettings::isVolumeSeekBarShown } };
+		Object[][] rows = { { R.id.ios_style, "IOS_STYLE", (StoredSetting) AppSettings::isIosStyle },
+				{ R.id.blur_style, "BLUR_STYLE", (StoredSetting) AppSettings::isBlurStyle },
+				{ R.id.icon_style, "ICON_STYLE", (StoredSetting) AppSettings::isIconStyle },
+				{ R.id.show_music_player, "SHOW_MUSIC_PLAYER", (StoredSetting) AppSettings::isMusicPlayerShown },
+				{ R.id.show_bottom_line, "SHOW_BOTTOM_LINE", (StoredSetting) AppSettings::isBottomLineShown },
+				{ R.id.show_opacity_seekbar, "SHOW_OPACITY_SEEKBAR", (StoredSetting) AppSettings::isOpacitySeekBarShown },
+				{ R.id.show_volumn_seekbar, "SHOW_VOLUMN_SEEKBAR", (StoredSetting) AppSettings::isVolumeSeekBarShown } };
 		for (Object[] row : rows) {
-			P stored = (P) row[2];
+			StoredSetting stored = (StoredSetting) row[2];
 			boolean before = stored.test(app);
 			screen.findViewById((Integer) row[0]).performClick();
 			idle();
