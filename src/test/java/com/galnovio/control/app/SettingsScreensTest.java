@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.os.Process;
 import android.widget.CheckBox;
 import android.widget.GridView;
-import android.widget.ToggleButton;
 
 import java.time.Duration;
 import java.util.List;
